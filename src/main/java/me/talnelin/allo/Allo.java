@@ -32,9 +32,9 @@ public class Allo {
      * @see #getCallerClass(int)
      */
     public static Class<?> getCallerClass() throws ClassNotFoundException {
-        // Depth 1 would name the method calling this one, so 2 reaches one frame further, to
-        // whoever invoked that method.
-        return getCallerClass(2);
+        // This method's own frame counts as depth 1 below, so 3 reaches what getCallerClass(2)
+        // gives when called by the invoker: whoever invoked that method.
+        return getCallerClass(3);
     }
 
     /**
