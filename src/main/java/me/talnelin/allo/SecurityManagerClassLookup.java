@@ -13,7 +13,7 @@ class SecurityManagerClassLookup implements ClassLookup {
         Class<?>[] context = securityManager.getClassContext();
         // Depths past the stack are clamped to the outermost frame instead of throwing.
         int index = Math.min(depth, context.length - 1);
-        return  context[index];
+        return context[index];
     }
 
     /**
